@@ -24,8 +24,8 @@ import com.lanreno.universal.template.models.CategoryDao;
 import com.lanreno.universal.template.models.Item;
 import com.nullwire.trace.ExceptionHandler;
 
-import de.greenrobot.dao.Query;
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.lanreno.universal.template.models.ItemDao;
 import com.lanreno.universal.template.views.ItemListAdapter;
 import com.lanreno.universal.template.views.ItemMergeAdapter;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.TreeSet;

@@ -12,7 +12,7 @@ import android.util.Xml;
 import com.lanreno.universal.template.models.Item;
 import com.lanreno.universal.template.models.ItemDao;
 
-import de.greenrobot.dao.Query;
+import de.greenrobot.dao.query.Query;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

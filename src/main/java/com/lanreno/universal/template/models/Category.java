@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanreno.universal.template.data.DBHelper;
 
 import de.greenrobot.dao.DaoException;
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
