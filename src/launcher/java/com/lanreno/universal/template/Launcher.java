@@ -73,7 +73,7 @@ public class Launcher {
     }
 
     /** Runs each service started so far as Android would, and waits until it stops itself. */
-    private static void runStartedServices(Application app) throws Exception {
+    static void runStartedServices(Application app) throws Exception {
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -88,14 +88,19 @@ public class Launcher {
     }
 
     private static void print(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        List<String> lines = new ArrayList<String>();
-        collect(screen.getWindow().getDecorView(), lines);
         System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
-        for (String line : lines) {
+        for (String line : texts(screen.getWindow().getDecorView())) {
             System.out.println("   " + line);
         }
         System.out.println();
+    }
+
+    /** What a view shows, once the main looper has laid it out: its texts, and a map's centre and markers. */
+    static List<String> texts(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        List<String> lines = new ArrayList<String>();
+        collect(view, lines);
+        return lines;
     }
 
     private static void collect(View view, List<String> lines) {
