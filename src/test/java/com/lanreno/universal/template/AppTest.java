@@ -18,6 +18,7 @@ import com.lanreno.universal.template.data.DBHelper;
 import com.lanreno.universal.template.data.Synchronizer;
 import com.lanreno.universal.template.data.objects.Block;
 import com.lanreno.universal.template.models.DaoSession;
+import com.lanreno.universal.template.models.Item;
 
 import contenthost.ContentServer;
 
@@ -149,6 +150,16 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("Nothing shows " + text);
+    }
+
+    /** Stores an item with fields given as name, type, value triples, in that order. */
+    protected Item store(String serverId, String name, Integer order, Integer startDate, String sortableName, String... fields) {
+        Item item = new Item(null, null, null, null, null, false, null, false, name, null, order, serverId, sortableName, startDate, null);
+        DBHelper.getItemDao(app).insert(item);
+        for (int i = 0; i < fields.length; i += 3) {
+            DBHelper.getFieldDao(app).insert(new com.lanreno.universal.template.models.Field(null, fields[i], i, null, serverId + "-" + i, fields[i + 1], fields[i + 2], serverId));
+        }
+        return item;
     }
 
     protected void writeConfig(String json) throws IOException {
