@@ -107,6 +107,10 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        int background = view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+        if (background > 0 && view.getResources().getResourcePackageName(background).equals(view.getContext().getPackageName())) {
+            lines.add("[background " + view.getResources().getResourceEntryName(background) + "]");
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             lines.add(((TextView) view).getText().toString().replace('\n', ' '));
         }
