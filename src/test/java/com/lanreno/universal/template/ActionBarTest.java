@@ -15,15 +15,9 @@ import android.widget.ImageView;
 import com.lanreno.universal.template.activities.MapListActivity;
 import com.lanreno.universal.template.activities.ParentActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ActionBarTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
 
     @Test
     public void tabsStyleShowsEachBlockAsAnImageTabThatOpensItAndHomeCloses() throws Exception {

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,9 +47,15 @@ public abstract class AppTest {
     private static ContentServer server;
     protected Application app;
 
-    /** Serves a folder of content for a test class, as the content host does. */
+    /** Serves a folder of content for a test class, as the content host does: the sample content unless a class says otherwise. */
     protected static void serve(String folder) throws IOException {
+        stopServing();
         server = ContentServer.start(new File(folder), 80);
+    }
+
+    @BeforeClass
+    public static void serveSampleContent() throws IOException {
+        serve("stubs/content");
     }
 
     @AfterClass

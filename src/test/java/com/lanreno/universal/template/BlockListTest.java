@@ -19,21 +19,9 @@ import com.lanreno.universal.template.views.ItemRowHeading;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class BlockListTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
-
-    @Before
-    public void synced() throws Exception {
-        sync();
-    }
+public class BlockListTest extends SyncedTest {
 
     static List<String> rows(ListView list) {
         ListAdapter adapter = list.getAdapter();

@@ -14,21 +14,9 @@ import com.lanreno.universal.template.data.objects.Block;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class BlockMapTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
-
-    @Before
-    public void synced() throws Exception {
-        sync();
-    }
+public class BlockMapTest extends SyncedTest {
 
     /** The Map/List item: the first action item with an icon rather than a view of the app's. */
     private static TextView flipItem(MapListActivity screen) {

@@ -13,10 +13,16 @@ import com.lanreno.universal.template.data.DBHelper;
 import com.lanreno.universal.template.models.Item;
 import com.lanreno.universal.template.models.ItemDao;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** No content server runs here: the first run has no network. */
 public class FirstRunTest extends AppTest {
+
+    /** The first run has no network. */
+    @BeforeClass
+    public static void noNetwork() {
+        stopServing();
+    }
 
     @Test
     public void firstRunMovesBookmarksAndStartsFromTheBundledContent() throws Exception {

@@ -17,15 +17,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class HomeScreensTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
 
     @Before
     public void config() throws Exception {

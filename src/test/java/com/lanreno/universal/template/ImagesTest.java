@@ -14,17 +14,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 public class ImagesTest extends AppTest {
     private static final String DAISY = "http://cowparade.e.contenthost.example/images/daisy.png";
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
 
     private List<Drawable> fetch(String url) {
         final List<Drawable> given = new ArrayList<Drawable>();

@@ -22,21 +22,9 @@ import com.lanreno.universal.template.views.UTButton;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ItemDetailTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
-
-    @Before
-    public void synced() throws Exception {
-        sync();
-    }
+public class ItemDetailTest extends SyncedTest {
 
     private ItemDetailActivity detail(String serverId) {
         return open(ItemDetailActivity.class, new Intent(app, ItemDetailActivity.class).putExtra("server_id", serverId));

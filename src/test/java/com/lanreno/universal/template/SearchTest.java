@@ -14,21 +14,9 @@ import com.lanreno.universal.template.activities.SearchableActivity;
 
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SearchTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
-
-    @Before
-    public void synced() throws Exception {
-        sync();
-    }
+public class SearchTest extends SyncedTest {
 
     private ListView search(String query) {
         Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchableActivity.class).putExtra(SearchManager.QUERY, query);

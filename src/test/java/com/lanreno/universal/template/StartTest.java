@@ -17,15 +17,9 @@ import com.lanreno.universal.template.data.SynchronizerService;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StartTest extends AppTest {
-
-    @BeforeClass
-    public static void content() throws Exception {
-        serve("stubs/content");
-    }
 
     private ParentActivity launch() {
         return open(ParentActivity.class, new Intent(app, ParentActivity.class));

@@ -28,7 +28,7 @@ public class SyncTest extends AppTest {
     private static File content;
 
     @BeforeClass
-    public static void content() throws Exception {
+    public static void changeableContent() throws Exception {
         content = Files.createTempDirectory("content").toFile();
         serve(content.getPath());
     }
