@@ -42,7 +42,10 @@ public class MergeAdapter extends BaseAdapter {
         });
     }
 
-    /** The piece that holds a position, with the position made relative to it in offset[0]. */
+    /**
+     * The piece that holds a position. offset[0] receives the position within that piece, offset[1] the
+     * number of view types of the pieces before it.
+     */
     private ListAdapter pieceAt(int position, int[] offset) {
         for (ListAdapter piece : pieces) {
             if (position < piece.getCount()) {

@@ -43,6 +43,7 @@ public class BlockMapTest extends SyncedTest {
         assertEquals("[[map centred on 42365100,-71053900], [marker at 42360100,-71058900] Market Square - 1 Market Square, "
                 + "[marker at 42370100,-71048900] Riverside Park - River Road]", texts(map).toString());
         assertEquals(10000, map.getLatitudeSpan());
+        assertEquals(10000, map.getLongitudeSpan());
 
         ItemizedOverlay<?> markers = (ItemizedOverlay<?>) map.getOverlays().get(0);
         markers.onTap(new GeoPoint(42370100, -71048900), map);

@@ -66,6 +66,7 @@ public class ItemDetailTest extends SyncedTest {
         MapView map = views(screen.getWindow().getDecorView(), MapView.class).get(0);
         assertEquals("[[map centred on 42360100,-71058900], [marker at 42360100,-71058900] Market Square - 1 Market Square]", texts(map).toString());
         assertEquals(1500, map.getLatitudeSpan());
+        assertEquals(1500, map.getLongitudeSpan());
     }
 
     @Test
