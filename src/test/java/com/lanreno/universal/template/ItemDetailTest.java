@@ -41,6 +41,7 @@ public class ItemDetailTest extends SyncedTest {
                 + "http://painter.example/daisy, Email the Artist, ann@painter.example, Material, Fibreglass, Add to my herd]",
                 texts(screen.findViewById(android.R.id.content)).toString());
         assertNotNull("the feature image", ((ImageView) screen.findViewById(4)).getDrawable());
+        assertTrue("the feature image starts below the subheading", screen.findViewById(4).getTop() >= screen.findViewById(3).getBottom());
 
         List<WebView> html = views(screen.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(html.get(0)).getLastLoadDataWithBaseURL().data.contains("<p>Daisy greets visitors at the market.</p>"));

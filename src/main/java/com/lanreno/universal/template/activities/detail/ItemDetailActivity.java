@@ -317,6 +317,7 @@ public class ItemDetailActivity extends ParentMapActivity {
 				lp.addRule(RelativeLayout.BELOW, NAME_ID);
 				subheading.setLayoutParams(lp);
 				subheading.setPadding(0, 0, 0, (int)(3*(getResources().getDisplayMetrics().density)));
+				lastViewID = SUBHEADING_ID;
 			}
 		}
 		
