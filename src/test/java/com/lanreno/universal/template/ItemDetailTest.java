@@ -2,6 +2,7 @@ package com.lanreno.universal.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -70,11 +74,19 @@ public class ItemDetailTest extends SyncedTest {
         assertEquals(1500, map.getLongitudeSpan());
     }
 
+    /** The button's words are not drawn in the colour its background is filled with. */
+    private static void assertTextReadable(UTButton button) {
+        Drawable fill = ((LayerDrawable) button.getBackground().getCurrent()).getDrawable(1);
+        assertNotEquals(((ShapeDrawable) fill).getPaint().getColor(), button.getCurrentTextColor());
+    }
+
     @Test
     public void bookmarkButtonTogglesTheBookmarkAndListRowsShowTheBadge() {
         UTButton button = views(detail("item-daisy").getWindow().getDecorView(), UTButton.class).get(0);
+        assertTextReadable(button);
         button.performClick();
         assertEquals("In my herd", button.getText().toString());
+        assertTextReadable(button);
         assertTrue(app.getSharedPreferences("bookmarks", Context.MODE_PRIVATE).getBoolean("item-daisy", false));
 
         ListView list = views(openBlock(block(1)).getWindow().getDecorView(), ListView.class).get(0);
