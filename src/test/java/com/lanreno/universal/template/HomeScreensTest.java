@@ -31,17 +31,20 @@ public class HomeScreensTest extends AppTest {
         HomescreenAppIconActivity home = open(HomescreenAppIconActivity.class, new Intent(app, HomescreenAppIconActivity.class));
         RelativeLayout icons = (RelativeLayout) home.findViewById(R.id.Root_HSAI_RelativeLayout);
         assertEquals(R.drawable.home, shadowOf(icons.getBackground()).getCreatedFromResId());
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, icons.getWidth());
+        int width = (icons.getWidth() - 20) / 4;
         List<Button> buttons = views(icons, Button.class);
         assertEquals(3, buttons.size());
         for (int i = 0; i < buttons.size(); i++) {
             Button button = buttons.get(i);
             assertEquals(new String[] { "Cows", "Map", "Events" }[i], button.getText().toString());
             assertNotNull("its image", button.getCompoundDrawables()[1]);
+            assertEquals(width, button.getWidth());
             RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) button.getLayoutParams();
-            assertEquals(10 + i * button.getMaxWidth(), place.leftMargin);
+            assertEquals(10 + i * width, place.leftMargin);
             assertEquals(10, place.topMargin);
+            assertTrue("no two buttons overlap", i == 0 || buttons.get(i - 1).getRight() <= button.getLeft());
         }
-        assertTrue(buttons.get(0).getMaxWidth() > 0);
 
         buttons.get(1).performClick();
         Intent block = nextStarted();
