@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.ActionBar;
 import com.lanreno.universal.template.activities.MapListActivity;
 import com.lanreno.universal.template.activities.detail.ItemDetailActivity;
+import com.lanreno.universal.template.data.objects.Block;
 import com.lanreno.universal.template.models.Item;
+import com.lanreno.universal.template.views.ItemListAdapter;
 import com.lanreno.universal.template.views.ItemRowHeading;
 
 import java.util.ArrayList;
@@ -68,6 +71,33 @@ public class BlockListTest extends SyncedTest {
 
         ad(list).performClick();
         assertEquals("the ad opens its item", "item-dairy", nextStarted().getStringExtra("server_id"));
+    }
+
+    @Test
+    public void aCategoryNotYetStoredGetsNoTabAndTheNextTabShowsItsOwnCategory() {
+        Block block = new Block();
+        block.list_style = "list";
+        block.categories = new String[] { "cat-cows", "cat-unknown", "cat-events" };
+        MapListActivity screen = openBlock(block);
+        ActionBar bar = screen.getSupportActionBar();
+        assertEquals(2, bar.getTabCount());
+        bar.selectTab(bar.getTabAt(1));
+        idle();
+        assertEquals("[Grand Parade, Moo Festival]", rows(views(screen.getWindow().getDecorView(), ListView.class).get(0)).toString());
+    }
+
+    @Test
+    public void aReusedRowKeepsTheSubheadingBetweenTheImageAndTheDate() {
+        ItemListAdapter adapter = new ItemListAdapter();
+        adapter.addItem(store("plain", "Plain", 1, null, null, "Table Subheading", "text", "Below"));
+        adapter.addItem(store("full", "Full", 2, null, null, "Table Subheading", "text", "Between", "Is Event", "text", "on",
+                "Start Date", "datetime", "1371808800", "Table Image", "url", "http://cowparade.e.contenthost.example/images/daisy-small.png"));
+        ViewGroup row = (ViewGroup) adapter.getView(1, adapter.getView(0, null, new ListView(app)), new ListView(app));
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        View subheading = withText(row, "Between");
+        assertTrue("right of the image", subheading.getLeft() >= row.findViewById(2).getRight());
+        assertTrue("left of the date", subheading.getRight() <= row.findViewById(1).getLeft());
     }
 
     @Test

@@ -67,4 +67,14 @@ public class BlockMapTest extends SyncedTest {
         assertEquals("[[map centred on 42365100,-71053900], [marker at 42360100,-71058900] Clover - null, "
                 + "[marker at 42370100,-71048900] Clover - null, [marker at 42360100,-71058900] Daisy - null]", shown.toString());
     }
+
+    @Test
+    public void categoriesNotYetStoredShowAnEmptyMap() {
+        for (String[] ids : new String[][] { { "cat-unknown" }, { "cat-unknown", "cat-other" } }) {
+            Block block = new Block();
+            block.list_style = "map";
+            block.categories = ids;
+            assertEquals("[[map centred on 0,0]]", texts(flipToMap(openBlock(block))).toString());
+        }
+    }
 }

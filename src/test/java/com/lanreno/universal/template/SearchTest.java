@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,6 +29,12 @@ public class SearchTest extends SyncedTest {
         ListView results = search("market");
         assertEquals("Daisy by her summary, the square by its name and address, once", "[Daisy, Market Square]", texts(results).toString());
         results.performItemClick(results.getChildAt(1), 1, 1);
+        assertEquals("item-square", nextStarted().getStringExtra("server_id"));
+    }
+
+    @Test
+    public void aChosenSuggestionOpensItsItem() {
+        open(SearchableActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("item-square")).setClass(app, SearchableActivity.class));
         assertEquals("item-square", nextStarted().getStringExtra("server_id"));
     }
 

@@ -185,14 +185,14 @@ public class HomescreenAppIconActivity extends ParentActivity {
 			
 			Point point = null;
 			// The search runs from the newest point backwards, and the first point where a full
-			// column still fits before maxX is taken and removed. point stays null only when the
-			// list is empty.
+			// column still fits before maxX is taken and removed. point stays null when none fits.
 			for(int pointIndex = points.size()-1; pointIndex >= 0; pointIndex--) {
 				point = points.get(pointIndex);
 				if(point.x + fixedWidth <= maxX) {
 					points.remove(pointIndex);
 					break;
 				}
+				point = null;
 			}
 			
 			if(point == null) {

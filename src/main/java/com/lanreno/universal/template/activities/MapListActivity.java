@@ -40,6 +40,7 @@ import com.readystatesoftware.maps.TapControlledMapView;
 
 import de.greenrobot.dao.query.Query;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,7 +65,8 @@ public class MapListActivity extends ParentMapActivity implements ActionBar.TabL
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if(doMapButton) {
+		// Without a map view (no map key) there is nothing to flip to, so no Map item is offered.
+		if(doMapButton && mv != null) {
 			MenuItem flip = menu.add("Map");
 			flip.setIcon(R.drawable.nav_map);
 			flip.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -207,18 +209,23 @@ public class MapListActivity extends ParentMapActivity implements ActionBar.TabL
 		
 		adapters = new SparseArray<ItemMergeAdapter>();
 		overlays = new SparseArray<MapListOverlay>();
-		// Tab positions are used as indexes into categories. That holds only while every ID
-		// resolves to a Category.
+		// Tab positions are used as indexes into categories, so IDs that resolve to no Category
+		// are dropped from it as their tabs are skipped.
 		if(categories != null && categories.length > 1) {
 			ActionBar ab = getSupportActionBar();
 			ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			
+			// A copy, so the launch intent keeps its IDs for a recreated screen.
+			categories = categories.clone();
+			int shown = 0;
 			for(String cat : categories) {
 				Category c = Category.getCategoryByID(cat, this);
 				if(c != null) {
+					categories[shown++] = cat;
 					ab.addTab(ab.newTab().setText(c.getName()).setTabListener(this));
 				}
 			}
+			categories = Arrays.copyOf(categories, shown);
 		} else if(categories != null && categories.length > 0) {
 			setAdapterAtPosition(0);
 		}
@@ -332,7 +339,8 @@ public class MapListActivity extends ParentMapActivity implements ActionBar.TabL
 	}
 	
 	private void populateMapWithPosition(int position) {
-		Category c = Category.getCategoryByID(categories[position], this);
+		// With no category stored yet, categories may be left empty by onCreate.
+		Category c = position < categories.length ? Category.getCategoryByID(categories[position], this) : null;
 		MapListOverlay theOverlay = overlays.get(position);
 		if(theOverlay == null) {
 			Drawable d = null;
@@ -351,7 +359,8 @@ public class MapListActivity extends ParentMapActivity implements ActionBar.TabL
 		int minLon = 181000000;
 		int maxLon = -181000000;
 		
-		for(Item item : c.getItems()){
+		// A category not yet in the database places nothing.
+		for(Item item : c == null ? Collections.<Item>emptyList() : c.getItems()){
 			// An item is placed at its own location and at every item related through its
 			// "Location" or "Locations" relationship fields. All of these widen the bounds.
 			GeoPoint gp = putItemOnMap(item, item, theOverlay);

@@ -40,7 +40,8 @@ public class SearchableActivity extends SherlockListActivity
         if (Intent.ACTION_VIEW.equals(intent.getAction()))
         {
             Intent itemIntent = new Intent(this, ItemDetailActivity.class);
-            itemIntent.putExtra("server_id", "");
+            // A chosen suggestion names its item by server id, alone or as the data's last segment.
+            itemIntent.putExtra("server_id", intent.getData().getLastPathSegment());
             startActivity(itemIntent);
         }
     	else if (Intent.ACTION_SEARCH.equals(intent.getAction()))

@@ -91,7 +91,7 @@ public class ItemRow extends RelativeLayout {
 		// Notable accessory color
 		notableAccessoryColor = context.getResources().getIdentifier("ItemRow_notable_accessory", "color", context.getPackageName());
 		// There is no fallback here, so a missing resource leaves 0, and configureWithItem then
-		// keeps the plain accessory color.
+		// keeps the plain accessory color. Opaque colors are negative, so only 0 means none.
 		if(notableAccessoryColor > 0) {
 			notableAccessoryColor = context.getResources().getColor(notableAccessoryColor);
 		}
@@ -180,8 +180,8 @@ public class ItemRow extends RelativeLayout {
 	}
 
 	/**
-	 * Plain-label mode drops the date, image and subheading views an earlier item may have added,
-	 * and lets the label fill the row.
+	 * Plain-label mode drops the date, image, subheading and bookmark views an earlier item may
+	 * have added, and lets the label fill the row.
 	 */
 	public void configureWithLabel(String label) {
 		StateListDrawable sld = new StateListDrawable();
@@ -222,6 +222,10 @@ public class ItemRow extends RelativeLayout {
 			removeView(subheadingView);
 			subheadingView = null;
 		}
+		if(bookmarkImage != null) {
+			removeView(bookmarkImage);
+			bookmarkImage = null;
+		}
 
 		// Now configure my elements
 		if(labelView == null) {
@@ -259,7 +263,7 @@ public class ItemRow extends RelativeLayout {
 			if(field != null) {
 				if(field.equals("on")) {
 					isNotable = true;
-					if(notableAccessoryColor > 0) {
+					if(notableAccessoryColor != 0) {
 						accessoryPaint.setColor(notableAccessoryColor);
 					} else {
 						accessoryPaint.setColor(accessoryColor);
@@ -272,9 +276,9 @@ public class ItemRow extends RelativeLayout {
 			Drawable background;
 			if(backgroundShape != null) {
 				background = new ShapeDrawable(backgroundShape);
-				((ShapeDrawable)background).getPaint().setColor((isNotable)?notableColor:highlightedBackgroundColor);
+				((ShapeDrawable)background).getPaint().setColor(highlightedBackgroundColor);
 			} else {
-				background = new ColorDrawable((isNotable)?notableColor:highlightedBackgroundColor);
+				background = new ColorDrawable(highlightedBackgroundColor);
 			}
 			sld.addState(new int[] { android.R.attr.state_pressed }, background);
 
@@ -402,11 +406,10 @@ public class ItemRow extends RelativeLayout {
 						(RelativeLayout.LayoutParams)bookmarkImage.getLayoutParams();
 
 					lp.addRule(ALIGN_PARENT_LEFT);
-					lp.addRule(ALIGN_PARENT_TOP);
+					lp.addRule(CENTER_VERTICAL);
 					lp.leftMargin = 5;
-					// Centres the badge using the row's current height. A height of 60 with a 20
-					// px badge gives 20.
-					lp.topMargin = (int)((getHeight() - bookmarkImage.getMeasuredHeight()) / 2);
+					// The rule centres the badge, as a new row's height is still 0 here.
+					lp.topMargin = 0;
 					bookmarkImage.setLayoutParams(lp);
 				}
 			} else {
@@ -489,15 +492,21 @@ public class ItemRow extends RelativeLayout {
 				subheadingView.setText(subheadingLabel);
 				lp = (RelativeLayout.LayoutParams)subheadingView.getLayoutParams();
 				lp.addRule(BELOW, labelView.getId());
+				// As for the label, a reused row's rule that is not wanted now is cleared, since a
+				// parent-edge rule overrides the sibling rule on the same side.
 				if(imageViewView == null) {
 					lp.addRule(ALIGN_PARENT_LEFT);
+					lp.addRule(RIGHT_OF, 0);
 				} else {
 					lp.addRule(RIGHT_OF, imageViewView.getId());
+					lp.addRule(ALIGN_PARENT_LEFT, 0);
 				}
 				if(dateView == null) {
 					lp.addRule(ALIGN_PARENT_RIGHT);
+					lp.addRule(LEFT_OF, 0);
 				} else {
 					lp.addRule(LEFT_OF, dateView.getId());
+					lp.addRule(ALIGN_PARENT_RIGHT, 0);
 				}
 				subheadingView.setLayoutParams(lp);
 				subheadingView.setPadding(padding, 0, padding, padding);
