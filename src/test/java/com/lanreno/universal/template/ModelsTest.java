@@ -42,13 +42,14 @@ public class ModelsTest extends AppTest {
         List<Category> categories = new ArrayList<Category>(Arrays.asList(
                 new Category(null, null, null, null, null, null, "B", 2, null, false, "b", null, null),
                 new Category(null, null, null, null, null, null, "C", 1, null, false, "c", null, null),
-                new Category(null, null, null, null, null, null, "A", 1, null, false, "a", null, null)));
+                new Category(null, null, null, null, null, null, "A", 1, null, false, "a", null, null),
+                new Category(null, null, null, null, null, null, "D", null, null, false, "d", null, null)));
         java.util.Collections.sort(categories);
-        assertEquals("A C B", categories.get(0).getName() + " " + categories.get(1).getName() + " " + categories.get(2).getName());
+        assertEquals("a missing order counts as 0", "D A C B", categories.get(0).getName() + " " + categories.get(1).getName() + " " + categories.get(2).getName() + " " + categories.get(3).getName());
 
-        List<Field> fields = new ArrayList<Field>(Arrays.asList(new Field(null, "Z", 2, null, "1", "text", "", "i"), new Field(null, "Y", 1, null, "2", "text", "", "i"), new Field(null, "X", 2, null, "3", "text", "", "i")));
+        List<Field> fields = new ArrayList<Field>(Arrays.asList(new Field(null, "Z", 2, null, "1", "text", "", "i"), new Field(null, "Y", 1, null, "2", "text", "", "i"), new Field(null, "X", 2, null, "3", "text", "", "i"), new Field(null, "W", null, null, "4", "text", "", "i")));
         java.util.Collections.sort(fields);
-        assertEquals("Y X Z", fields.get(0).getName() + " " + fields.get(1).getName() + " " + fields.get(2).getName());
+        assertEquals("W Y X Z", fields.get(0).getName() + " " + fields.get(1).getName() + " " + fields.get(2).getName() + " " + fields.get(3).getName());
 
         AppConfig config = new AppConfig();
         config.blocks = new Block[3];

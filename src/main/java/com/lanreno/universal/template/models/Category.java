@@ -291,13 +291,14 @@ public class Category implements Comparable<Category> {
     }
     
 	/**
-	 * Sorts ascending by order, and equal orders, including two nulls, fall back to name. For
-	 * example, order 1 "B" comes before order 2 "A", and at order 1 "A" comes before "B".
+	 * Sorts ascending by order, a missing one counting as 0, and equal orders, including two
+	 * nulls, fall back to name. For example, order 1 "B" comes before order 2 "A", and at order 1
+	 * "A" comes before "B".
 	 */
 	public int compareTo(Category another) {
 		boolean sameOrder = order == null ? another.getOrder() == null : order.equals(another.getOrder());
-		return (sameOrder ? name.compareTo(another.getName()) : order - another
-				.getOrder());
+		return (sameOrder ? name.compareTo(another.getName()) : (order == null ? 0 : order)
+				- (another.getOrder() == null ? 0 : another.getOrder()));
 	}
 	
 	/**

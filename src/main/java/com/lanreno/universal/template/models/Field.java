@@ -107,10 +107,11 @@ public class Field implements Comparable<Field> {
 
     //KEEP METHODS - put your custom methods here
 	public int compareTo(Field another) {
-		// Sorts ascending by order, and equal orders, including two nulls, fall back to name.
+		// Sorts ascending by order, a missing one counting as 0, and equal orders, including two
+		// nulls, fall back to name.
 		boolean sameOrder = order == null ? another.getOrder() == null : order.equals(another.getOrder());
-		return (sameOrder ? name.compareTo(another.getName()) : order - another
-				.getOrder());
+		return (sameOrder ? name.compareTo(another.getName()) : (order == null ? 0 : order)
+				- (another.getOrder() == null ? 0 : another.getOrder()));
 	}
 
 	/**
