@@ -1,10 +1,13 @@
 package com.lanreno.universal.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -36,6 +39,7 @@ public class ImagesTest extends AppTest {
         assertTrue("not before the download is announced", first.isEmpty());
         idle();
         assertEquals(120, first.get(0).getIntrinsicWidth());
+        assertFalse("its receiver let go", shadowOf(app).hasReceiverForIntent(new Intent("app.data.download-" + DAISY)));
 
         List<Drawable> again = fetch(DAISY);
         assertNotNull("answered at once", again.get(0));

@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -151,6 +152,9 @@ public class Synchronizer {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// Closes the response's reader and connection whether or not it was read.
+			httpclient.getConnectionManager().shutdown();
 		}
 		if (builder.length() > 0) {
 			return builder.toString();
@@ -207,7 +211,8 @@ public class Synchronizer {
 		return this.appConfig;
 	}
 
-	public void downloadDrawable(String url) {
+	// Synchronized with the items sync, which fills, then takes the queue on another thread.
+	public synchronized void downloadDrawable(String url) {
 
 		if (toDownload == null) {
 			(new DownloadFileTask(url)).execute();
@@ -360,14 +365,21 @@ public class Synchronizer {
 					BufferedInputStream bis = new BufferedInputStream(is);
 					ByteArrayBuffer baf = new ByteArrayBuffer(50);
 					int current = 0;
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					try {
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+					} finally {
+						bis.close();
 					}
 					FileOutputStream fos;
 					fos = context.openFileOutput(fileName,
 							Context.MODE_PRIVATE);
-					fos.write(baf.toByteArray());
-					fos.close();
+					try {
+						fos.write(baf.toByteArray());
+					} finally {
+						fos.close();
+					}
 
 					return true;
 				}
@@ -400,7 +412,7 @@ public class Synchronizer {
 	 * @param fetcher
 	 *            - the block to execute once the image is found
 	 */
-	public void doFetch(final String url, Context c, final Fetcher fetcher) {
+	public void doFetch(final String url, final Context c, final Fetcher fetcher) {
 		Drawable d = this.getDrawable(url);
 		if (d != null) {
 			fetcher.exec(d);
@@ -412,6 +424,8 @@ public class Synchronizer {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
+					// Each receiver waits for one download, so it lets go of the caller once it has.
+					c.unregisterReceiver(this);
 					Drawable d = getDrawable(url);
 					fetcher.exec(d);
 				}
@@ -599,6 +613,8 @@ public class Synchronizer {
 					succeeded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The HTTP stream is let go on a failure too.
+					IOUtils.closeQuietly(result);
 				}
 
 			}
@@ -633,7 +649,9 @@ public class Synchronizer {
 			JsonReader result = fetchReader("http://" + appSlug
 					+ ".e.contenthost.example/items/get/android_phone/" + lastLoaded);
 
-			toDownload = new ArrayList<Runnable>();
+			synchronized (Synchronizer.this) {
+				toDownload = new ArrayList<Runnable>();
+			}
 
 			if (result != null) {
 
@@ -662,6 +680,7 @@ public class Synchronizer {
 						Map<String, Object> map = new HashMap<String, Object>();
 						Map<String, Map<String, Object>> fieldData = new HashMap<String, Map<String, Object>>();
 						List<String> categoryIds = new ArrayList<String>();
+						server_id = null;
 						result.beginObject();
 						while (result.hasNext()) {
 							String name = result.nextName();
@@ -765,7 +784,7 @@ public class Synchronizer {
 
 									field.setItemID(server_id);
 
-									if (field.getType().equals("url")) {
+									if ("url".equals(field.getType())) {
 										// queued until the items are saved
 										downloadDrawable(field.getValue());
 									}
@@ -886,19 +905,25 @@ public class Synchronizer {
 							.toString(System.currentTimeMillis() / 1000));
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The HTTP stream is let go on a failure too.
+					IOUtils.closeQuietly(result);
 				}
 
 			}
 
-			if (toDownload != null && toDownload.size() > 0) {
-				for (Runnable download : toDownload) {
+			// The queue is taken before the downloads run, so a fetch meanwhile starts its own.
+			ArrayList<Runnable> queued;
+			synchronized (Synchronizer.this) {
+				queued = toDownload;
+				toDownload = null;
+			}
+			if (queued != null && queued.size() > 0) {
+				for (Runnable download : queued) {
 					(new Thread(download)).run();
 				}
 
-				toDownload.clear();
+				queued.clear();
 			}
-
-			toDownload = null;
 
 			isLoadingData = false;
 

@@ -99,9 +99,10 @@ public class SynchronizerService extends IntentService implements Observer {
 					// error both end the loop.
 					for (File f: files) {
 						if (f.getName().contains(".xml")) {
+							FileInputStream prefsIn = new FileInputStream(f);
 							try {
 								XmlPullParser parser = Xml.newPullParser();
-								parser.setInput(new FileInputStream(f), "UTF-8");
+								parser.setInput(prefsIn, "UTF-8");
 								SharedPreferences.Editor prefsEditor = appPrefs.edit();
 								parser.next();
 								String name = parser.getName();
@@ -128,6 +129,8 @@ public class SynchronizerService extends IntentService implements Observer {
 							} catch (XmlPullParserException e) {
 								e.printStackTrace();
 								break;
+							} finally {
+								prefsIn.close();
 							}
 						}
 					}
@@ -205,7 +208,10 @@ public class SynchronizerService extends IntentService implements Observer {
                 } 
             } catch (Exception e) { 
                 Log.e(TAG, "Error while extracting file ", e); 
-            } 
+            } finally {
+                // Closes the asset stream under it too.
+                IOUtils.closeQuietly(zis);
+            }
         } 
 
         private void unzipEntry(ZipInputStream zis, ZipEntry ze, String outputDir) throws IOException {
