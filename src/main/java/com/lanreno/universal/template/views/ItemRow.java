@@ -394,6 +394,8 @@ public class ItemRow extends RelativeLayout {
 
 					lp.addRule(ALIGN_TOP, imageViewView.getId());
 					lp.addRule(ALIGN_LEFT, imageViewView.getId());
+					// A reused row may still centre the badge as it did without an image.
+					lp.addRule(CENTER_VERTICAL, 0);
 					// Aligns the badge to the image's top-left corner, then shifts it so it sits 5
 					// px inside the bottom-right corner. An 80x80 image with a 20x20 badge gives
 					// margins of 55 and 55.
