@@ -13,7 +13,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -331,7 +330,7 @@ public class MapListActivity extends ParentMapActivity implements ActionBar.TabL
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Item item = (Item) ((Adapter)parent.getAdapter()).getItem(position);
+				Item item = (Item) parent.getAdapter().getItem(position);
 				selectedIndex = position;
 				ItemMergeAdapter.onItemClick(item, parent.getContext());
 			}

@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lanreno.universal.template.activities.detail.ItemDetailActivity;
 import com.lanreno.universal.template.data.SynchronizerService;
+import com.lanreno.universal.template.models.Item;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
@@ -115,9 +116,9 @@ public class ParentMapActivity extends SherlockMapActivity
 
     private class ItemOverlayItem extends OverlayItem
     {
-		public com.lanreno.universal.template.models.Item item;
+		public Item item;
     	
-    	public ItemOverlayItem(com.lanreno.universal.template.models.Item i, GeoPoint geoPoint) {
+    	public ItemOverlayItem(Item i, GeoPoint geoPoint) {
 			// The title is the item name and the snippet is its "Address" field. The balloon shows
 			// both.
 			super(geoPoint, i.getName(), (String)i.get("Address"));
@@ -161,7 +162,7 @@ public class ParentMapActivity extends SherlockMapActivity
 		protected boolean onBalloonTap(int index, ItemOverlayItem overlayItem)
 		{
 			// launch to itemDetail.
-			final com.lanreno.universal.template.models.Item item = overlayItem.item;
+			final Item item = overlayItem.item;
 			// The map view's context starts the detail screen.
 			Intent i = new Intent(this.c, ItemDetailActivity.class);
 			i.putExtra("server_id", item.getServer_id());
@@ -176,8 +177,7 @@ public class ParentMapActivity extends SherlockMapActivity
 	 * actualItem is what the balloon opens; item only supplies the location fields. Both may be
 	 * the same object.
 	 */
-	protected GeoPoint putItemOnMap(com.lanreno.universal.template.models.Item actualItem,
-			com.lanreno.universal.template.models.Item item, MapListOverlay theOverlay)
+	protected GeoPoint putItemOnMap(Item actualItem, Item item, MapListOverlay theOverlay)
 	{
 		GeoPoint geoPoint = null;
 		// A marker is added only when "Is Location" is "on" and both coordinates are present.

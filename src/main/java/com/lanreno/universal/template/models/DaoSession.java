@@ -21,8 +21,8 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig itemDaoConfig;
     private final DaoConfig categoryItemDaoConfig;
 
-    private final com.lanreno.universal.template.models.CategoryDao categoryDao;
-    private final com.lanreno.universal.template.models.FieldDao fieldDao;
+    private final CategoryDao categoryDao;
+    private final FieldDao fieldDao;
     private final ItemDao itemDao;
     private final CategoryItemDao categoryItemDao;
 

@@ -311,7 +311,7 @@ public class ItemDetailActivity extends ParentMapActivity {
 			}
 			if (subheading!=null) {
 				subheading.setId(SUBHEADING_ID);
-				android.widget.RelativeLayout.LayoutParams lp = (LayoutParams) subheading.getLayoutParams();
+				LayoutParams lp = (LayoutParams) subheading.getLayoutParams();
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				lp.addRule(RelativeLayout.BELOW, NAME_ID);
