@@ -396,14 +396,11 @@ public class MapListActivity extends ParentMapActivity implements ActionBar.TabL
 			}
 		}
 		
-		// This local list shadows the field, so the cached overlay is read below through
-		// this.overlays.
-		List<Overlay> overlays = mv.getOverlays();
+		List<Overlay> mapOverlays = mv.getOverlays();
 		// Clearing first means only the current position's overlay is shown.
-		overlays.clear();
+		mapOverlays.clear();
 		
-		MapListOverlay overlay = this.overlays.get(position);
-		overlays.add(overlay);
+		mapOverlays.add(theOverlay);
 		mv.getController().zoomToSpan(maxLat-minLat, maxLon-minLon);
 		// The centre is the midpoint of the bounds. For example, latitudes 40000000 and 42000000
 		// centre on 41000000.

@@ -25,7 +25,6 @@ import com.lanreno.universal.template.models.Item;
 import com.nullwire.trace.ExceptionHandler;
 
 import de.greenrobot.dao.query.Query;
-import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -57,8 +56,7 @@ public class ParentActivity extends SherlockActivity
             // Start testing database
             CategoryDao categories = DBHelper.getCategoryDao(ParentActivity.this);
 
-            QueryBuilder<Category> qb = categories.queryBuilder().where(CategoryDao.Properties.Server_id.eq("502c2a391330740200000077"));
-            Query<Category> query = qb.build();
+            Query<Category> query = categories.queryBuilder().where(CategoryDao.Properties.Server_id.eq("502c2a391330740200000077")).build();
 
             List<Category> foundCategories = query.list();
 

@@ -43,22 +43,18 @@ public class DBHelper {
 	}
 	
 	public static CategoryDao getCategoryDao(Context c) {
-		DaoSession theSession = getSession(c);
-		return theSession.getCategoryDao();
+		return getSession(c).getCategoryDao();
 	}
 	
  	public static FieldDao getFieldDao(Context c) {
-		DaoSession theSession = getSession(c);
-		return theSession.getFieldDao();
+		return getSession(c).getFieldDao();
 	}
 	
  	public static ItemDao getItemDao(Context c) {
-		DaoSession theSession = getSession(c);
-		return theSession.getItemDao();
+		return getSession(c).getItemDao();
 	}
 	
  	public static CategoryItemDao getCategoryItemDao(Context c) {
-		DaoSession theSession = getSession(c);
-		return theSession.getCategoryItemDao();
+		return getSession(c).getCategoryItemDao();
 	}
 }

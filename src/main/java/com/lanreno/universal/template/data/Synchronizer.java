@@ -372,8 +372,7 @@ public class Synchronizer {
 					} finally {
 						bis.close();
 					}
-					FileOutputStream fos;
-					fos = context.openFileOutput(fileName,
+					FileOutputStream fos = context.openFileOutput(fileName,
 							Context.MODE_PRIVATE);
 					try {
 						fos.write(baf.toByteArray());

@@ -282,8 +282,7 @@ public class Category implements Comparable<Category> {
     			list.add(i);
     	}
     	
-    	List<Category> cc = getSubCategories();
-    	for (Category cat : cc) {
+    	for (Category cat : getSubCategories()) {
     		list.addAll(cat.getItems());
     	} 
     	Collections.sort(list);
