@@ -341,7 +341,7 @@ public class ItemDetailActivity extends ParentMapActivity {
 					lp.addRule(RelativeLayout.BELOW, lastViewID);
 					lastViewID = FEATURE_IMAGE_ID;
 					featureImage.setLayoutParams(lp);
-					featureImage.setPadding(0, (int)(10*getResources().getDisplayMetrics().density), 0, 0);
+					featureImage.setPadding(0, padding, 0, 0);
 				}
 			}
 		}
