@@ -40,8 +40,8 @@ public class ItemRow extends RelativeLayout {
 	private static int SUBHEADING_ID = 4;
 	private static int BOOKMARK_IMAGE_ID = 5;
 
-	private ImageView imageViewView;
-	private Drawable imageView;
+	private ImageView imageView;
+	private Drawable image;
 	private TextView labelView;
 	private TextView dateView;
 	private TextView subheadingView;
@@ -214,9 +214,9 @@ public class ItemRow extends RelativeLayout {
 			removeView(dateView);
 			dateView = null;
 		}
-		if(imageViewView != null) {
-			removeView(imageViewView);
-			imageViewView = null;
+		if(imageView != null) {
+			removeView(imageView);
+			imageView = null;
 		}
 		if(subheadingView != null) {
 			removeView(subheadingView);
@@ -337,34 +337,34 @@ public class ItemRow extends RelativeLayout {
 			Synchronizer s = Synchronizer.getSynchronizer(getContext());
 
 			if(listImageURL != null) {
-				Drawable imageView = s.getDrawable(listImageURL);
-				if(imageViewView == null) {
-					imageViewView = new ImageView(getContext());
-					imageViewView.setId(IMAGE_ID);
+				Drawable image = s.getDrawable(listImageURL);
+				if(imageView == null) {
+					imageView = new ImageView(getContext());
+					imageView.setId(IMAGE_ID);
 
-					addView(imageViewView);
+					addView(imageView);
 				}
-				imageViewView.setImageDrawable(imageView);
+				imageView.setImageDrawable(image);
 				// Before layout both sizes are 0, which is an UNSPECIFIED measure spec, so the
 				// measured size is the drawable's own size.
-				imageViewView.measure(imageViewView.getWidth(), imageViewView.getHeight());
-				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)imageViewView.getLayoutParams();
+				imageView.measure(imageView.getWidth(), imageView.getHeight());
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
 				lp.addRule(ALIGN_PARENT_LEFT);
 				lp.addRule(CENTER_VERTICAL);
 
-				if(imageViewView != null) {
+				if(imageView != null) {
 					// Images measuring under 100 px get a 10 px left inset.
-					if(imageViewView.getMeasuredHeight() < 100) {
+					if(imageView.getMeasuredHeight() < 100) {
 						lp.leftMargin = 10;
 					}
 				}
 
-				imageViewView.setLayoutParams(lp);
-				imageViewView.setPadding(0, 0, 0, 0);
+				imageView.setLayoutParams(lp);
+				imageView.setPadding(0, 0, 0, 0);
 			} else {
-				if(imageViewView != null) {
-					removeView(imageViewView);
-					imageViewView = null;
+				if(imageView != null) {
+					removeView(imageView);
+					imageView = null;
 				}
 			}
 
@@ -388,19 +388,19 @@ public class ItemRow extends RelativeLayout {
 					addView(bookmarkImage);
 				}
 
-				if(imageViewView != null) {
+				if(imageView != null) {
 					RelativeLayout.LayoutParams lp =
 						(RelativeLayout.LayoutParams)bookmarkImage.getLayoutParams();
 
-					lp.addRule(ALIGN_TOP, imageViewView.getId());
-					lp.addRule(ALIGN_LEFT, imageViewView.getId());
+					lp.addRule(ALIGN_TOP, imageView.getId());
+					lp.addRule(ALIGN_LEFT, imageView.getId());
 					// A reused row may still centre the badge as it did without an image.
 					lp.addRule(CENTER_VERTICAL, 0);
 					// Aligns the badge to the image's top-left corner, then shifts it so it sits 5
 					// px inside the bottom-right corner. An 80x80 image with a 20x20 badge gives
 					// margins of 55 and 55.
-					lp.leftMargin = imageViewView.getMeasuredWidth() - bookmarkImage.getMeasuredWidth() - 5;
-					lp.topMargin = imageViewView.getMeasuredHeight() - bookmarkImage.getMeasuredHeight() - 5;
+					lp.leftMargin = imageView.getMeasuredWidth() - bookmarkImage.getMeasuredWidth() - 5;
+					lp.topMargin = imageView.getMeasuredHeight() - bookmarkImage.getMeasuredHeight() - 5;
 
 					bookmarkImage.setLayoutParams(lp);
 				} else {
@@ -441,8 +441,8 @@ public class ItemRow extends RelativeLayout {
 			// The row may be reused, so any rule not wanted now is cleared by passing 0 as its
 			// anchor.
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)labelView.getLayoutParams();
-			if(imageViewView != null) {
-				lp.addRule(RIGHT_OF, imageViewView.getId());
+			if(imageView != null) {
+				lp.addRule(RIGHT_OF, imageView.getId());
 				lp.addRule(ALIGN_PARENT_LEFT, 0);
 			} else if(bookmarkImage != null) {
 				lp.addRule(RIGHT_OF, bookmarkImage.getId());
@@ -496,11 +496,11 @@ public class ItemRow extends RelativeLayout {
 				lp.addRule(BELOW, labelView.getId());
 				// As for the label, a reused row's rule that is not wanted now is cleared, since a
 				// parent-edge rule overrides the sibling rule on the same side.
-				if(imageViewView == null) {
+				if(imageView == null) {
 					lp.addRule(ALIGN_PARENT_LEFT);
 					lp.addRule(RIGHT_OF, 0);
 				} else {
-					lp.addRule(RIGHT_OF, imageViewView.getId());
+					lp.addRule(RIGHT_OF, imageView.getId());
 					lp.addRule(ALIGN_PARENT_LEFT, 0);
 				}
 				if(dateView == null) {

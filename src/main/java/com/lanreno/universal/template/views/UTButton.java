@@ -52,8 +52,8 @@ public class UTButton extends Button {
 	
 		// 10dp converted to pixels and truncated. For example, density 1.5 gives 15px and density
 		// 2.0 gives 20px on every side.
-		int lPadding = (int)(10*context.getResources().getDisplayMetrics().density);
-		setPadding(lPadding, lPadding, lPadding, lPadding);
+		int padding = (int)(10*context.getResources().getDisplayMetrics().density);
+		setPadding(padding, padding, padding, padding);
 		// The size is in sp, so it scales with the user's font setting.
 		setTextSize(16);
 		setTypeface(Typeface.DEFAULT_BOLD);
@@ -149,66 +149,66 @@ public class UTButton extends Button {
 		// Unselected button background
 		unselectedBackground = new StateListDrawable();
 		
-		ShapeDrawable lTopShape;
+		ShapeDrawable borderShape;
 		Paint pnt;
 		// The eight radii are x/y pairs for the four corners, each 10px. The null inset and inner
 		// radii give a filled shape.
-		lTopShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lTopShape.getPaint();
+		borderShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = borderShape.getPaint();
 		pnt.setColor(highlightedBorderColor);
 		
-		ShapeDrawable lBottomShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lBottomShape.getPaint();
+		ShapeDrawable fillShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = fillShape.getPaint();
 		pnt.setColor(highlightedBackgroundColor);
 		
 		// Layers paint in order, so the second shape covers the first. With no inset here, the
 		// pressed look shows only the highlighted background and no border edge.
-		LayerDrawable lLayers = new LayerDrawable(new Drawable[] {lTopShape, lBottomShape});
+		LayerDrawable layers = new LayerDrawable(new Drawable[] {borderShape, fillShape});
 		// StateListDrawable uses the first state set that matches. The pressed entry must come
 		// before the empty set, which matches every state.
-		unselectedBackground.addState(new int[] { android.R.attr.state_pressed }, lLayers);
+		unselectedBackground.addState(new int[] { android.R.attr.state_pressed }, layers);
 
-		lTopShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lTopShape.getPaint();
+		borderShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = borderShape.getPaint();
 		pnt.setColor(borderColor);
 		
-		lBottomShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lBottomShape.getPaint();
+		fillShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = fillShape.getPaint();
 		pnt.setColor(backgroundColor);
 		
-		lLayers = new LayerDrawable(new Drawable[] {lTopShape, lBottomShape});
+		layers = new LayerDrawable(new Drawable[] {borderShape, fillShape});
 		// Insetting the top layer by 1px on every side leaves a 1px ring of the border shape
 		// showing around it.
-		lLayers.setLayerInset(1, 1, 1, 1, 1);
+		layers.setLayerInset(1, 1, 1, 1, 1);
 		// The empty state set is the catch-all for any non-pressed state, so it must be added
 		// last.
-		unselectedBackground.addState(new int[] { }, lLayers);
+		unselectedBackground.addState(new int[] { }, layers);
 
 		// Selected button background
 		selectedBackground = new StateListDrawable();
 
-		lTopShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lTopShape.getPaint();
+		borderShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = borderShape.getPaint();
 		pnt.setColor(highlightedBorderColor);
 		
-		lBottomShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lBottomShape.getPaint();
+		fillShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = fillShape.getPaint();
 		pnt.setColor(highlightedBackgroundColor);
 		
-		lLayers = new LayerDrawable(new Drawable[] {lTopShape, lBottomShape});
-		selectedBackground.addState(new int[] { android.R.attr.state_pressed }, lLayers);
+		layers = new LayerDrawable(new Drawable[] {borderShape, fillShape});
+		selectedBackground.addState(new int[] { android.R.attr.state_pressed }, layers);
 
-		lTopShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lTopShape.getPaint();
+		borderShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = borderShape.getPaint();
 		pnt.setColor(selectedBorderColor);
 		
-		lBottomShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
-		pnt = lBottomShape.getPaint();
+		fillShape = new ShapeDrawable(new RoundRectShape(new float[]{10, 10, 10, 10, 10, 10, 10, 10}, null, null));
+		pnt = fillShape.getPaint();
 		pnt.setColor(selectedBackgroundColor);
 		
-		lLayers = new LayerDrawable(new Drawable[] {lTopShape, lBottomShape});
-		lLayers.setLayerInset(1, 1, 1, 1, 1);
-		selectedBackground.addState(new int[] { }, lLayers);
+		layers = new LayerDrawable(new Drawable[] {borderShape, fillShape});
+		layers.setLayerInset(1, 1, 1, 1, 1);
+		selectedBackground.addState(new int[] { }, layers);
 	}
 	
 	public void setUnselectedText(String text) {
