@@ -122,23 +122,23 @@ public class HomescreenAppIconActivity extends ParentActivity {
 					@Override
 					public void exec(Drawable d) {
 						// This assumes the fetched drawable is a non-null BitmapDrawable.
-						Bitmap one = ((BitmapDrawable)d).getBitmap();
+						Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
 						
-						Bitmap oneCopy = Bitmap.createBitmap(one.getWidth(), 
-								one.getHeight(), Bitmap.Config.ARGB_8888);
-						Canvas canvas = new Canvas(oneCopy);
+						Bitmap pressedBitmap = Bitmap.createBitmap(bitmap.getWidth(), 
+								bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(pressedBitmap);
 						Paint paint = new Paint();
 						
 						// filter
 						paint.setColorFilter(new LightingColorFilter(0xFF888888, 1));
-						canvas.drawBitmap(one, 0, 0, paint);
+						canvas.drawBitmap(bitmap, 0, 0, paint);
 						
 						// State drawable
 						StateListDrawable states = new StateListDrawable();
 						// The pressed state must come before the empty state set.
 						// StateListDrawable uses the first match, and {} matches every state.
 						states.addState(new int[] {android.R.attr.state_pressed},
-						    new BitmapDrawable(getResources(), oneCopy));
+						    new BitmapDrawable(getResources(), pressedBitmap));
 						states.addState(new int[] {},
 						    d);
 						button.setCompoundDrawablesWithIntrinsicBounds(null, states, null, null);						

@@ -110,14 +110,14 @@ public class ParentActivityBehaviors
 
                 if (block.title.equals(lastLoadedTab))
                 {
-                    int searchColor = r.getIdentifier("ParentActivity_tab_highlight", "color",
+                    int highlightColor = r.getIdentifier("ParentActivity_tab_highlight", "color",
                             activity.getPackageName());
                     // getIdentifier returns 0 when the app defines no such color, and then no
                     // highlight is drawn.
-                    if (searchColor > 0)
+                    if (highlightColor > 0)
                     {
-                        searchColor = r.getColor(searchColor);
-                        iv.setBackgroundColor(searchColor);
+                        highlightColor = r.getColor(highlightColor);
+                        iv.setBackgroundColor(highlightColor);
                     }
                 }
 

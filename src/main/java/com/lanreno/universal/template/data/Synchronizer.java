@@ -359,8 +359,8 @@ public class Synchronizer {
 
 				if (statusCode == 200
 						&& contentType.getValue().contains("image/")) {
-					URL ulrn = new URL(url);
-					URLConnection con = ulrn.openConnection();
+					URL imageURL = new URL(url);
+					URLConnection con = imageURL.openConnection();
 					InputStream is = con.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
 					ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -443,18 +443,18 @@ public class Synchronizer {
 	protected class DownloadFileTask extends AsyncTask<Void, Void, Void>
 			implements Runnable {
 
-		private String URL;
+		private String url;
 
-		public DownloadFileTask(String URL) {
-			this.URL = URL;
+		public DownloadFileTask(String url) {
+			this.url = url;
 		}
 
 		@Override
 		public void run() {
-			downloadDrawableSync(this.URL);
+			downloadDrawableSync(this.url);
 
 			Intent broadcastIntent = new Intent();
-			broadcastIntent.setAction("app.data.download-" + URL);
+			broadcastIntent.setAction("app.data.download-" + url);
 			context.sendBroadcast(broadcastIntent);
 		}
 

@@ -367,17 +367,17 @@ public class Item implements Comparable<Item>{
             // throws ClassCastException here.
             ArrayList<Item> companies = (ArrayList<Item>)get("Companies");
             if (companies != null && companies.size() > 0) {
-                StringBuilder o2 = new StringBuilder();
+                StringBuilder companyNames = new StringBuilder();
 
                 for (Item i : companies) {
                     // Puts the separator only between names. Example: companies A and B give "A,
                     // B".
-                    if (o2.length() > 0) {
-                        o2.append(", ");
+                    if (companyNames.length() > 0) {
+                        companyNames.append(", ");
                     }
-                    o2.append(i.name);
+                    companyNames.append(i.name);
                 }
-                return o2;
+                return companyNames;
             }
         }
         return o;

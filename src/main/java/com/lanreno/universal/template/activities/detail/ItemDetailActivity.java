@@ -86,12 +86,12 @@ public class ItemDetailActivity extends ParentMapActivity {
 		Intent intent = getIntent();
 		String server_id = intent.getStringExtra("server_id");
 		final Item item = Item.getItemByID(server_id,this);
-		String eventStr = (String) item.get("Notable");
+		String flag = (String) item.get("Notable");
 		// Flag fields hold the string "on" when set; any other value or a missing field counts as
 		// off.
-		boolean isNotable = (eventStr!=null && eventStr.equals("on"));
-		eventStr = (String) item.get("Is Location");
-		if (eventStr!=null && eventStr.equals("on"))
+		boolean isNotable = (flag!=null && flag.equals("on"));
+		flag = (String) item.get("Is Location");
+		if (flag!=null && flag.equals("on"))
 		{
 			// Initialize map
 			this.setTitle(item.getName());
@@ -174,11 +174,11 @@ public class ItemDetailActivity extends ParentMapActivity {
 		{
 			// Sets up a header about the creation date/author
 			Date start_date = (Date) item.get("Start Date");
-			eventStr = (String) item.get("Is Event");
+			flag = (String) item.get("Is Event");
 			
 			// Events that are not notable and have a start date get a formatted date range as the
 			// heading; every other item shows its byline, if any.
-			if (isNotable || eventStr==null || !eventStr.equals("on") || start_date==null) {
+			if (isNotable || flag==null || !flag.equals("on") || start_date==null) {
 				String author = (String) item.get("Byline");
 				if (author!=null) {
 					extraHeading = new TextView(this);
@@ -299,13 +299,13 @@ public class ItemDetailActivity extends ParentMapActivity {
 		}
 		{
 			// Address is the fallback subheading when no Subheading field exists.
-			String tempStr = (String) item.get("Subheading");
-			if (tempStr==null)
-				tempStr = (String) item.get("Address");
-			if (tempStr!=null) {
+			String subheadingText = (String) item.get("Subheading");
+			if (subheadingText==null)
+				subheadingText = (String) item.get("Address");
+			if (subheadingText!=null) {
 				subheading = new TextView(this);
 				rl.addView(subheading);
-				subheading.setText(tempStr);
+				subheading.setText(subheadingText);
 				subheading.setTextColor(subheadingColor);
 				subheading.setTextSize(17);
 			}
