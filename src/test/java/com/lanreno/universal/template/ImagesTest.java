@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ImagesTest extends AppTest {
     private static final String DAISY = "http://cowparade.e.contenthost.example/images/daisy.png";
@@ -47,6 +48,19 @@ public class ImagesTest extends AppTest {
         List<Drawable> missing = fetch("http://cowparade.e.contenthost.example/images/missing.png");
         idle();
         assertNull("a failed download still calls back", missing.get(0));
+
+        final List<Runnable> downloads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        String shared = "http://cowparade.e.contenthost.example/images/block-cows.png";
+        List<Drawable> one = fetch(shared);
+        List<Drawable> other = fetch(shared);
+        for (Runnable download : downloads) {
+            download.run();
+        }
+        idle();
+        assertNotNull("two fetches of one image both get it", one.get(0));
+        assertNotNull(other.get(0));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("app.data.download-" + shared)));
     }
 
     @Test

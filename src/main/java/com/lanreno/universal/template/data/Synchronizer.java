@@ -420,10 +420,16 @@ public class Synchronizer {
 			downloadFilter.addAction("app.data.download-" + url);
 
 			BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+				private boolean received = false;
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// Each receiver waits for one download, so it lets go of the caller once it has.
+					// Another fetch of the same URL announces its own download to it too.
+					if (received) {
+						return;
+					}
+					received = true;
 					c.unregisterReceiver(this);
 					Drawable d = getDrawable(url);
 					fetcher.exec(d);
